@@ -1,0 +1,22 @@
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ResourceBundle;
+
+import matrix.db.Context;
+
+/** Writes a database text (HOST.md format, one line an argument) to a temporary file and opens a Context on it. */
+final class Db {
+	static Context open(String... lines) throws Exception {
+		File file = File.createTempFile("ecm", ".db");
+		file.deleteOnExit();
+		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+		return new Context(file.getPath());
+	}
+
+	/** The notice the JPOs show for that key of their bundle, {0} given as name. */
+	static String notice(String key, String... name) {
+		String text = ResourceBundle.getBundle("emxEnterpriseChangeMgtStringResource").getString(key);
+		return "notice: " + (name.length == 0 ? text : text.replace("{0}", name[0]));
+	}
+}
