@@ -1,6 +1,8 @@
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.ResourceBundle;
 
 import matrix.db.Context;
@@ -12,6 +14,21 @@ final class Db {
 		file.deleteOnExit();
 		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
 		return new Context(file.getPath());
+	}
+
+	static String[] args(String... values) {
+		return values;
+	}
+
+	/** The recipients of the mails the context kept, in order. */
+	static List<String> recipients(Context context) {
+		List<String> recipients = new ArrayList<String>();
+		for (String message : context.getMessages()) {
+			if (message.startsWith("mail to ")) {
+				recipients.add(message.substring("mail to ".length(), message.indexOf(": ")));
+			}
+		}
+		return recipients;
 	}
 
 	/** The notice the JPOs show for that key of their bundle, {0} given as name. */

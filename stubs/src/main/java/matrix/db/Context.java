@@ -20,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import matrix.util.MatrixException;
 
@@ -153,11 +152,6 @@ public class Context {
 		return ids;
 	}
 
-	/** The keys an object holds. */
-	public Set<String> keys(String id) throws MatrixException {
-		return object(id).keySet();
-	}
-
 	public String get(String id, String key) {
 		String value = has(id) ? sections.get(id).get(key) : null;
 		return value == null ? "" : value;
@@ -182,7 +176,12 @@ public class Context {
 		return values;
 	}
 
+	/** Stores the list comma-separated; an empty list removes the key. */
 	public void setList(String id, String key, List<String> values) throws MatrixException {
+		if (values.isEmpty()) {
+			remove(id, key);
+			return;
+		}
 		StringBuilder text = new StringBuilder();
 		for (String value : values) {
 			text.append(text.length() == 0 ? "" : ",").append(value);
