@@ -31,9 +31,13 @@ final class Db {
 		return recipients;
 	}
 
+	/** The text of that key of the JPOs' bundle. */
+	static String text(String key) {
+		return ResourceBundle.getBundle("emxEnterpriseChangeMgtStringResource").getString(key);
+	}
+
 	/** The notice the JPOs show for that key of their bundle, {0} given as name. */
 	static String notice(String key, String... name) {
-		String text = ResourceBundle.getBundle("emxEnterpriseChangeMgtStringResource").getString(key);
-		return "notice: " + (name.length == 0 ? text : text.replace("{0}", name[0]));
+		return "notice: " + (name.length == 0 ? text(key) : text(key).replace("{0}", name[0]));
 	}
 }
