@@ -10,10 +10,15 @@ import matrix.db.Context;
 /** Writes a database text (HOST.md format, one line an argument) to a temporary file and opens a Context on it. */
 final class Db {
 	static Context open(String... lines) throws Exception {
+		return new Context(write(lines));
+	}
+
+	/** The path of a new temporary file holding the lines. */
+	static String write(String... lines) throws Exception {
 		File file = File.createTempFile("ecm", ".db");
 		file.deleteOnExit();
 		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-		return new Context(file.getPath());
+		return file.getPath();
 	}
 
 	static String[] args(String... values) {
