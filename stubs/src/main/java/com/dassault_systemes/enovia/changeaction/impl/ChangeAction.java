@@ -188,12 +188,14 @@ public class ChangeAction {
 			List<RealizedOperation> operations, List<String> mirrors, List<String> changeControlled)
 			throws MatrixException {
 		String changeControl = "interface[" + ChangeActionUtil.getInterface_ChangeControl(context) + "]";
+		List<String> proposed = getProposed(context);
+		List<String> realized = getRealized(context);
 		for (String objectId : context.ids()) {
 			if (ChangeActionUtil.isChange(context, objectId) || !context.list(objectId, "cestamp").contains(stamp)) {
 				continue;
 			}
-			if (getProposed(context).contains(objectId) || getRealized(context).contains(objectId)) {
-				if (!getRealized(context).contains(objectId)) {
+			if (proposed.contains(objectId) || realized.contains(objectId)) {
+				if (!realized.contains(objectId)) {
 					getCaBusinessObject().connect(context, new RelationshipType("Realized"), true, new BusinessObject(objectId));
 				}
 				mirrors.add(objectId);

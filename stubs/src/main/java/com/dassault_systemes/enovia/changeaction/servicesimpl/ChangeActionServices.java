@@ -44,8 +44,7 @@ public class ChangeActionServices {
 	}
 
 	public static String getFormattedNoticeFromObjectId(Context context, String id, String bundle, String key) {
-		String name = context.get(id, "name");
-		return text(context, bundle, key).replace("{0}", name.isEmpty() ? id : name);
+		return text(context, bundle, key).replace("{0}", nameOf(context, id));
 	}
 
 	public static String getFormattedNoticeFromRelId(Context context, String relId, String bundle, String key) {
@@ -89,10 +88,9 @@ public class ChangeActionServices {
 	public static void sendMailRelatedToDependencies(Context context, String id, String fromState) {
 		Set<String> linked = new LinkedHashSet<String>(context.list(id, "from[flowdown]"));
 		linked.addAll(context.list(id, "to[flowdown]"));
-		String name = context.get(id, "name").isEmpty() ? id : context.get(id, "name");
 		for (String changeId : linked) {
 			context.mail(context.get(changeId, "owner"), "Dependency demoted",
-					"Change " + name + " was demoted from " + fromState + ".");
+					"Change " + nameOf(context, id) + " was demoted from " + fromState + ".");
 		}
 	}
 
@@ -162,6 +160,12 @@ public class ChangeActionServices {
 			return "OnGoing";
 		}
 		return state;
+	}
+
+	/** The object's name, its id when it has none. */
+	private static String nameOf(Context context, String id) {
+		String name = context.get(id, "name");
+		return name.isEmpty() ? id : name;
 	}
 
 	private static String text(Context context, String bundle, String key) {
