@@ -3,7 +3,8 @@
  * It answers from the Context's database (../shared/HOST.md): physicalid is the id;
  * interface[X] is TRUE when the object holds interface[X]=TRUE; type.kindof[X] is TRUE when X is
  * its type or it holds type.kindof[X]=TRUE; any other selectable is its stored value, "" when absent.
- * A connection is stored on both ends: from[REL] on the one, to[REL] on the other.
+ * A connection is stored on both ends: from[REL] on the one, to[REL] on the other. Two objects are
+ * connected when the from[REL] side holds the pair; disconnecting also cleans the to[REL] side.
  */
 package matrix.db;
 

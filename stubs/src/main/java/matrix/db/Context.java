@@ -3,7 +3,9 @@
  * The database is a plain text file (see ../shared/HOST.md): one [section] per business object,
  * key=value lines of selectables, [schema] holding the schema's symbolic names.
  * start() keeps a copy of the data, abort() puts it back, commit() writes the file.
- * The context also keeps, in order, the notices and mails that a call produced.
+ * The context also keeps, in order, the notices ("notice: TEXT") and mails
+ * ("mail to PERSON: SUBJECT - TEXT") that a call produced. Its user starts as the JVM's user.name;
+ * pushUser(null) switches to the super user "User Agent". An emptied list removes its key.
  * Reads of an object that is not there answer "" (or an empty list); writes to it throw.
  */
 package matrix.db;

@@ -3,6 +3,9 @@
  * the real product. It answers from the Context's database (../shared/HOST.md); mails are kept on
  * the context. A change impacts an object that it proposes or realizes; the impact's status is
  * Prepare in Prepare, OnGoing from In Work to Approved and On Hold, else the change's state.
+ * Notifications go one mail to each person of each chosen kind; the mail about a demoted dependency
+ * has a fixed English text, as no bundle key is named for it. A change is an object of type, or
+ * type.kindof, Change Action, Change Order or Change Request.
  */
 package com.dassault_systemes.enovia.changeaction.servicesimpl;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ENOVIA (3DEXPERIENCE) Change Dependencies module's services: it is not the
  * real product. Links are the kernel relationships chgdecomposition, flowdown and codependency,
- * stored as from[type]/to[type] in the Context's database (../shared/HOST.md).
+ * stored as from[type]/to[type] in the Context's database (../shared/HOST.md). A father On Hold or
+ * Cancelled throws when all its children are Complete, that is when it would be promoted.
  */
 package com.dassault_systemes.enovia.changedependencies.servicesimpl;
 

@@ -2,7 +2,8 @@
  * Stand-in for the ENOVIA (3DEXPERIENCE) application framework's MqlUtil: it is not the real
  * product, nor an MQL interpreter. It knows the three commands the JPOs send, matched on the
  * command text: "notice $1", "modify bus $1 remove interface $2" and
- * "modify bus $1 add history $2 comment $3" (which appends "$2: $3" to the object's history).
+ * "modify bus $1 add history $2 comment $3" (which appends "$2: $3" to the object's history,
+ * entries comma-separated).
  * Any other command throws.
  */
 package com.matrixone.apps.domain.util;
