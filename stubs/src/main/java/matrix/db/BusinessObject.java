@@ -32,9 +32,7 @@ public class BusinessObject {
 	}
 
 	public BusinessObjectWithSelect select(Context context, StringList selects) throws MatrixException {
-		if (!exists(context)) {
-			throw new MatrixException("business object " + id + " does not exist");
-		}
+		mustExist(context, id);
 		Map<String, String> answers = new LinkedHashMap<String, String>();
 		for (String select : selects) {
 			answers.put(select, answer(context, select));
@@ -63,18 +61,14 @@ public class BusinessObject {
 
 	/** Values are written when they are set: nothing is left to write, but the object must be there. */
 	public void update(Context context) throws MatrixException {
-		if (!exists(context)) {
-			throw new MatrixException("business object " + id + " does not exist");
-		}
+		mustExist(context, id);
 	}
 
 	public void connect(Context context, RelationshipType type, boolean isFrom, BusinessObject other)
 			throws MatrixException {
 		String from = isFrom ? id : other.id;
 		String to = isFrom ? other.id : id;
-		if (!context.has(to)) {
-			throw new MatrixException("business object " + to + " does not exist");
-		}
+		mustExist(context, to);
 		context.addToList(from, "from[" + type.getName() + "]", to);
 		context.addToList(to, "to[" + type.getName() + "]", from);
 	}
@@ -91,6 +85,12 @@ public class BusinessObject {
 		sources.remove(from);
 		context.setList(from, "from[" + type.getName() + "]", targets);
 		context.setList(to, "to[" + type.getName() + "]", sources);
+	}
+
+	private static void mustExist(Context context, String id) throws MatrixException {
+		if (!context.has(id)) {
+			throw new MatrixException("business object " + id + " does not exist");
+		}
 	}
 
 	private String answer(Context context, String select) {
