@@ -65,6 +65,7 @@ public class UnifiedChangeActionTriggers_mxJPO
          List caIdList = ChangeActionUtil.getChangesAssociatedToCeStamp(context, sCeStamp);
          if(caIdList.size() == 0){
             _logger.trace("No Changes this is not necessary");
+            context.commit();
             return 0;
          }
          List<RealizedOperation> realizedObjects = new ArrayList<RealizedOperation>();
@@ -323,6 +324,14 @@ public class UnifiedChangeActionTriggers_mxJPO
 		objectIdsWhereAttributeChangeIdShouldBeApdated.addAll(mirrorWithoutUndoReadyCA);
 		
 		for(String iWUM : (List<String>)mirrorWithoutUndoReadyCA){		
+			List<String> changeControlledObjectListForObject = changeControlledMap.get(iWUM);
+			if (changeControlledObjectListForObject != null){
+				for (String changeControlledObjectMapped : changeControlledObjectListForObject) {
+					if(!objectIdsWhereAttributeChangeIdShouldBeApdated.contains(changeControlledObjectMapped)){
+						objectIdsWhereAttributeChangeIdShouldBeApdated.add(changeControlledObjectMapped);
+					}
+				}
+			}
 			List<String> mirrorsListForChangeControlledObject = mirrorChangeActionMap.get(iWUM);
 			if (mirrorsListForChangeControlledObject != null && !mirrorsListForChangeControlledObject.isEmpty()) {
 				for (String mirrorId : (List<String>) mirrorsListForChangeControlledObject) {	
@@ -373,6 +382,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 		selectables.add(SELECT_IS_INTERFACE);
 		selectables.add(SELECT_IS_ATTRIBUTE);
 		selectables.add(SELECT_IS_ATTRIBUTE_AUTHORISED);
+		selectables.add(SELECT_IS_ATTRIBUTE_AUTHORISED_PART);
 		selectables.add(SELECT_IS_KIND_OF);
 		selectables.add(SELECT_IS_KIND_OF_PART);
 		selectables.add(SELECT_PHYSICAL_ID);
@@ -936,6 +946,7 @@ public class UnifiedChangeActionTriggers_mxJPO
         }
         catch (Exception e1) {
             e1.printStackTrace();
+            if ( context.isTransactionActive() ) context.abort();
             throw e1;
         }
         finally{

@@ -49,4 +49,15 @@ public class UnifiedChangeActionTriggersTest {
 		assertEquals(asList("vpm1", "", "", "ca2"), asList(saved.get("ca1", "from[Realized]"), saved.get("vpm1", "attribute[Change Id]"),
 				saved.get("part1", "attribute[Change Id]"), saved.get("vpm2", "attribute[Change Id]")));
 	}
+
+	/** x1, change controlled with vpm1, takes the Change Id of the change that realizes vpm1. */
+	@Test
+	public void ChangeLogOnFTLooksUpTheImpactsOfAnObjectsChangeControlledGroup() throws Exception {
+		String file = Db.write("[schema]", "Change Action.state_Complete=Complete",
+				"[ca1]", CA, "policy=Change Action", "current=In Work", "cestamp=s1", "from[Proposed]=vpm1",
+				"[vpm1]", "type=VPMReference", "cestamp=s1", "to[Change Control]=x1",
+				"[x1]", "type=VPMReference", "interface[Change Control]=TRUE", "from[Change Control]=vpm1", "cestamp=s1");
+		assertEquals(0, jpo.ChangeLogOnFT(new Context(file), Db.args("s1")));
+		assertEquals("ca1", new Context(file).get("x1", "attribute[Change Id]"));
+	}
 }
