@@ -133,7 +133,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 				targetObjectIDs.addAll(mirrorObjects);
 				targetObjectIDs.addAll(changeControlledObjects);
 				
-				for (String iTO : (List<String>) targetObjectIDs) {	
+				for (String iTO : targetObjectIDs) {	
 					//check if Mirror objects are already in Map
 					if(changeControlledMap.get(iTO) == null) {
 						ArrayList<String> toList = new ArrayList<String>();
@@ -147,14 +147,14 @@ public class UnifiedChangeActionTriggers_mxJPO
 							}
 							
 							List<String> changeControlledObjectListForMirrorCopy = new ArrayList<String>();
-							for (String changeControlledObjectForMirror : (ArrayList<String>) changeControlledObjectsForMirror) {
+							for (String changeControlledObjectForMirror : changeControlledObjectsForMirror) {
 								changeControlledObjectListForMirrorCopy.add(changeControlledObjectForMirror);
 							}
 							
 							changeControlledMap.put(iTO, changeControlledObjectListForMirrorCopy);
 							
 							if(mirrorObjects.contains(iTO)) {
-								for (String changeControlledObjectForMirror : (ArrayList<String>) changeControlledObjectsForMirror) {
+								for (String changeControlledObjectForMirror : changeControlledObjectsForMirror) {
 									if(!mirrorObjects.contains(changeControlledObjectForMirror)) {
 										mirrorObjects.add(changeControlledObjectForMirror);
 									}
@@ -162,7 +162,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 							}
 							
 							if(changeControlledObjects.contains(iTO)) {
-								for (String changeControlledObjectForMirror : (ArrayList<String>) changeControlledObjectsForMirror) {
+								for (String changeControlledObjectForMirror : changeControlledObjectsForMirror) {
 									if(!changeControlledObjects.contains(changeControlledObjectForMirror)) {
 										changeControlledObjects.add(changeControlledObjectForMirror);
 									}
@@ -189,12 +189,12 @@ public class UnifiedChangeActionTriggers_mxJPO
 				}
 				
 				//map each mirror object to the physical id of its change action
-				for(String iMO : (List<String>)mirrorObjects){
+				for(String iMO : mirrorObjects){
 					//check if objectId is already in Map changeActionPhysicalIdPerMirror
-					boolean isPhysicalIdMapped = (changeActionPhysicalIdPerMirror.get(iMO) != null )? true : false;
+					boolean isPhysicalIdMapped = changeActionPhysicalIdPerMirror.get(iMO) != null;
 
 					//check if objectId should not be added to mirrorWithoutUndoReadyCA list
-					boolean isUndoReadyCAWithoutMirror = (mirrorWithoutUndoReadyCA.contains(iMO)) ? true : false;		
+					boolean isUndoReadyCAWithoutMirror = mirrorWithoutUndoReadyCA.contains(iMO);		
 					
 					if(!isPhysicalIdMapped)
 						changeActionPhysicalIdPerMirror.put(iMO, ca.getChangeActionPhysicalId());
@@ -205,13 +205,13 @@ public class UnifiedChangeActionTriggers_mxJPO
 				}
 				
 				//change controlled objects without a mapped change action are collected separately
-				for(String iCCO : (List<String>)changeControlledObjects){
+				for(String iCCO : changeControlledObjects){
 					
 					//check if objectId is already in Map changeActionPhysicalIdPerMirror
-					boolean isPhysicalIdMapped = (changeActionPhysicalIdPerMirror.get(iCCO) != null )? true : false;
+					boolean isPhysicalIdMapped = changeActionPhysicalIdPerMirror.get(iCCO) != null;
 
 					//check if objectId should not be added to mirrorWithoutUndoReadyCA list
-					boolean isUndoReadyCAWithoutMirror = (mirrorWithoutUndoReadyCA.contains(iCCO)) ? true : false;		
+					boolean isUndoReadyCAWithoutMirror = mirrorWithoutUndoReadyCA.contains(iCCO);		
 					
 					if(!isPhysicalIdMapped && !isUndoReadyCAWithoutMirror)
 						mirrorWithoutUndoReadyCA.add(iCCO);
@@ -232,7 +232,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 
 			 	List<RealizedOperation> realizedOperations = new ArrayList<RealizedOperation>();
 			 	
-			 	for(RealizedOperation op : (List<RealizedOperation>) realizedObjects)
+			 	for(RealizedOperation op : realizedObjects)
 		        {
 		        	realizedOperations.add(op);
 		        }
@@ -275,10 +275,10 @@ public class UnifiedChangeActionTriggers_mxJPO
          
 		context.start(param);
        	List<String> mirrorIDs = new ArrayList<String>();
-      	Iterator iter= syncResult.entrySet().iterator(); 
+      	Iterator<Map.Entry<String, String>> iter= syncResult.entrySet().iterator(); 
     	
       	while(iter.hasNext()) {
-    		Map.Entry<String, String> ent = (Map.Entry<String, String>) iter.next();
+    		Map.Entry<String, String> ent = iter.next();
   			String mirrorId = ent.getKey();
   			_logger.trace("mirrorId is : {}", mirrorId);
   			
@@ -287,7 +287,7 @@ public class UnifiedChangeActionTriggers_mxJPO
   			}
   		}
       	
-      	for (String mirrorId : (List<String>) mirrorIDs) {
+      	for (String mirrorId : mirrorIDs) {
       		//check if mirror object is already in Map
       		if(changeControlledMap.get(mirrorId) == null) {
 				ArrayList<String> toList = new ArrayList<String>();
@@ -301,7 +301,7 @@ public class UnifiedChangeActionTriggers_mxJPO
   					}
   					
 					List<String> changeControlledObjectListForMirrorCopy = new ArrayList<String>();
-					for (String changeControlledObjectForMirror : (ArrayList<String>) changeControlledObjectsForMirror) {
+					for (String changeControlledObjectForMirror : changeControlledObjectsForMirror) {
 						changeControlledObjectListForMirrorCopy.add(changeControlledObjectForMirror);
 					}
 					
@@ -323,7 +323,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 
 		objectIdsWhereAttributeChangeIdShouldBeApdated.addAll(mirrorWithoutUndoReadyCA);
 		
-		for(String iWUM : (List<String>)mirrorWithoutUndoReadyCA){		
+		for(String iWUM : mirrorWithoutUndoReadyCA){		
 			List<String> changeControlledObjectListForObject = changeControlledMap.get(iWUM);
 			if (changeControlledObjectListForObject != null){
 				for (String changeControlledObjectMapped : changeControlledObjectListForObject) {
@@ -334,7 +334,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 			}
 			List<String> mirrorsListForChangeControlledObject = mirrorChangeActionMap.get(iWUM);
 			if (mirrorsListForChangeControlledObject != null && !mirrorsListForChangeControlledObject.isEmpty()) {
-				for (String mirrorId : (List<String>) mirrorsListForChangeControlledObject) {	
+				for (String mirrorId : mirrorsListForChangeControlledObject) {	
 					if(mirrorId != null && !mirrorId.isEmpty() && !objectIdsWhereAttributeChangeIdShouldBeApdated.contains(mirrorId)){
 						objectIdsWhereAttributeChangeIdShouldBeApdated.add(mirrorId);
 					}
@@ -361,7 +361,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 		allObjectsToResolve.addAll(mirrorIDs);
 		for(Map.Entry<String, List<String>> entry : changeControlledMap.entrySet()){
 			if(entry.getValue() != null) {
-				for(String changeControlledElement : (List<String>)entry.getValue()){		
+				for(String changeControlledElement : entry.getValue()){		
 					if(!allObjectsToResolve.contains(changeControlledElement)) {
 						allObjectsToResolve.add(changeControlledElement);
 					}
@@ -390,7 +390,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 		//add configuration selectables to retrieve the status of change action to compute configuration flag
 		ChangeActionUtil.addSelectablesForConfig(context, selectables);
 
-		List<BusinessObjectWithSelect> businessObjectWithSelectValues = BusinessObject.getSelectBusinessObjectData(context, (String[])allObjectsToResolve.toArray(new String[allObjectsToResolve.size()]), selectables);
+		List<BusinessObjectWithSelect> businessObjectWithSelectValues = BusinessObject.getSelectBusinessObjectData(context, allObjectsToResolve.toArray(new String[allObjectsToResolve.size()]), selectables);
 		Map<String, BusinessObjectWithSelect> businessObjectWithSelects = new HashMap<String, BusinessObjectWithSelect>();
 			for(BusinessObjectWithSelect iBOWS : businessObjectWithSelectValues) {
 				
@@ -472,7 +472,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 			List<String> mirrorsForCurrentMirror = mirrorChangeActionMap.get(mirrorId);
 
 			if (mirrorsForCurrentMirror != null && !mirrorsForCurrentMirror.isEmpty()) {
-				for (String relatedMirrorId : (List<String>) mirrorsForCurrentMirror) {
+				for (String relatedMirrorId : mirrorsForCurrentMirror) {
 					
 					BusinessObjectWithSelect boWSValueForMirror = businessObjectWithSelects.get(relatedMirrorId);
 					if (boWSValueForMirror == null)
@@ -537,7 +537,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 					List<String> changeControlledObjectForMirror = changeControlledMap.get(relatedMirrorId);
 
 					if (changeControlledObjectForMirror != null && changeControlledObjectForMirror.size() != 1) {
-						for (String changeControlledElementIDForMirror : (List<String>) changeControlledObjectForMirror) {
+						for (String changeControlledElementIDForMirror : changeControlledObjectForMirror) {
 							
 							BusinessObjectWithSelect boWSValueForChangeControlledObject = businessObjectWithSelects.get(changeControlledElementIDForMirror);
 							if (boWSValueForChangeControlledObject == null)
@@ -605,7 +605,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 			}
 		}		
 		
-		for (String mirrorWithoutUndoReadyCAId : (List<String>) mirrorWithoutUndoReadyCA) {
+		for (String mirrorWithoutUndoReadyCAId : mirrorWithoutUndoReadyCA) {
 
 			/* Retrieve mirrors and change controlled objects of the current object */
 			List<String> mirrorObjForCurrentObjectId = mirrorChangeActionMap.get(mirrorWithoutUndoReadyCAId);
@@ -614,7 +614,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 			Map<String, List<String>> changeControlledObjectListForMirror = new HashMap<String, List<String>>();
 
 			if (mirrorObjForCurrentObjectId != null) {
-				for (String idToMap : (List<String>) mirrorObjForCurrentObjectId) {
+				for (String idToMap : mirrorObjForCurrentObjectId) {
 					if (idToMap == null || idToMap.isEmpty())
 						continue;
 
@@ -628,7 +628,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 			Map<String, String> mirrorImpactsToCollapse = new HashMap<>();
 
 			if (mirrorObjForCurrentObjectId != null) {
-				for (String idToMap : (List<String>) mirrorObjForCurrentObjectId) {
+				for (String idToMap : mirrorObjForCurrentObjectId) {
 					if (idToMap == null || idToMap.isEmpty())
 						continue;
 
@@ -645,7 +645,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 
 			if (changeControlledObjForCurrentObjectId != null && changeControlledObjForCurrentObjectId.size() > 1) {
 
-				for (String changeControlledObjectId : (List<String>) changeControlledObjForCurrentObjectId) {
+				for (String changeControlledObjectId : changeControlledObjForCurrentObjectId) {
 
 					Map<String, String> impactsFromSingleMirror = impactsMap.get(changeControlledObjectId);
 					for (Map.Entry<String, String> ent : impactsFromSingleMirror.entrySet()) {
@@ -662,7 +662,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 					if (entry.getValue() == null || entry.getValue().size() <= 1)
 						continue;
 
-					for (String changeControlledObjectId : (List<String>) entry.getValue()) {
+					for (String changeControlledObjectId : entry.getValue()) {
 
 						Map<String, String> impactsFromSingleMirror = impactsMap.get(changeControlledObjectId);
 						for (Map.Entry<String, String> ent : impactsFromSingleMirror.entrySet()) {
@@ -797,7 +797,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 			if (mirrorObjForCurrentObjectId == null || mirrorObjForCurrentObjectId.isEmpty())
 				continue;
 
-			for (String mirrorId : (List<String>) mirrorObjForCurrentObjectId) {
+			for (String mirrorId : mirrorObjForCurrentObjectId) {
 
 				if (mirrorId == null || mirrorId.isEmpty())
 					continue;
