@@ -49,7 +49,6 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 	public int checkRealizedFrozenOrApproved(Context context, String[] args) throws Exception {
 		_log.trace("checkRealizedFrozenOrApproved start: {}", args[0]);
 		ChangeAction changeAction = ChangeActionServices.getChangeAction(context, args[0]);
-		int ret = okTrigger;
 		try{
 			ChangeActionChecks.checkProposedRealizedFrozen(context, changeAction);
 		}catch(ChangeActionObjectDoesNotExistException e ){
@@ -64,12 +63,11 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 		}catch(ChangeActionObjectNotFrozenException e){
 			_log.catching(e);
 			String notice="";
-			String[] strTmp = e.getMessage().split("#");
-			String objectNonFrozenList=null;
+			String[] nonFrozenLists = e.getMessage().split("#");
+			String objectNonFrozenList = nonFrozenLists[0];
 			String relNonFrozenList=null;
-			objectNonFrozenList = strTmp[0];
-			if(strTmp.length>1){
-				relNonFrozenList=strTmp[1];
+			if(nonFrozenLists.length>1){
+				relNonFrozenList=nonFrozenLists[1];
 			}  
 			if(objectNonFrozenList!=null && !objectNonFrozenList.isEmpty()){
 				String [] objectArray = objectNonFrozenList.split(",");
@@ -93,9 +91,9 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 		}catch(ChangeActionMirrorObjectNotAssociatedException e){
 			_log.catching(e);
 			String notice="";
-			String[] strTmp = e.getMessage().split(",");
-			for(int i=0;i<strTmp.length;i++){
-				notice+=ChangeActionServices.getFormattedNoticeFromObjectId(context, strTmp[i], "emxEnterpriseChangeMgtStringResource", "UnifiedChangeMgt.Notice.MirrorObjectNotAssociatedDetailed")+"\n";
+			String[] mirrorObjectIds = e.getMessage().split(",");
+			for(int i=0;i<mirrorObjectIds.length;i++){
+				notice+=ChangeActionServices.getFormattedNoticeFromObjectId(context, mirrorObjectIds[i], "emxEnterpriseChangeMgtStringResource", "UnifiedChangeMgt.Notice.MirrorObjectNotAssociatedDetailed")+"\n";
 			}
 			MqlUtil.mqlCommand(context,	"notice $1", new String[] { notice });
 			throw new Exception(notice);			
@@ -104,7 +102,7 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 			throw e;
 		}
 		_log.trace("checkRealizedFrozenOrApproved end");
-		return(ret); 
+		return(okTrigger); 
 	}
 	
 	
@@ -219,7 +217,6 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 		_log.trace("checkAllRoutesAreCompleted start: {}",args[0]);
 		ChangeAction changeAction = ChangeActionServices.getChangeAction(context, args[0]);		
 		boolean ret = ChangeActionChecks.checkChangeActionHasAllRoutesApproved(context, changeAction);
-		int ok = okTrigger;	
 		_log.trace("ret : {}",ret);
 		if(!ret){
 			String messageKey = args[3];
@@ -231,7 +228,7 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 			MqlUtil.mqlCommand(context,	"notice $1", new String[] { msgDisp });
 		}
 		_log.trace("checkAllRoutesAreCompleted end");
-		return(ok); 
+		return(okTrigger); 
 	}
 	
 	
@@ -371,7 +368,7 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 		_log.trace("checkDependenciesAndCoDependencies start objectId : {}, nextState : {}",args[0], args[1]);
 		boolean isCheckValid = ChangeActionServices.checkDependenciesAndCoDependenciesForPromote(context, args[0], args[1]);
 		_log.trace("isCheckValid {}",isCheckValid);
-		return 	isCheckValid ? 0:1;
+		return isCheckValid ? okTrigger : noTrigger;
 	}
 	
 	/**
@@ -399,7 +396,7 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 			for (ChangeAction upctreamCA : upctreamCAs) {
 				if (upctreamCA.isBeforeInWork(context) || upctreamCA.isCancelled(context)) {
 					MqlUtil.mqlCommand(context,	"notice $1", new String[] { notice });
-					return 1;
+					return noTrigger;
 				}
 			}
 		}
@@ -407,7 +404,7 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 			for (ChangeAction upctreamCA : upctreamCAs) {
 				if (upctreamCA.isBeforeApproval(context) || upctreamCA.isCancelled(context)) {
 					MqlUtil.mqlCommand(context,	"notice $1", new String[] { notice });
-					return 1;
+					return noTrigger;
 				}
 			}
 		}
@@ -415,7 +412,7 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 			for (ChangeAction upctreamCA : upctreamCAs) {
 				if (upctreamCA.isBeforeApproved(context) || upctreamCA.isCancelled(context)) {
 					MqlUtil.mqlCommand(context,	"notice $1", new String[] { notice });
-					return 1;
+					return noTrigger;
 				}
 			}
 		}
@@ -556,8 +553,7 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 		Map<String, String> impacts = (Map<String, String>) impactedId.get(idToCheck);
 		for(Map.Entry<String, String> entry : impacts.entrySet()){
 			if (entry.getValue() != null && (entry.getValue().equals("OnGoing") || entry.getValue().equals("Prepare"))) {
-				String notice = null;
-				notice = ChangeActionServices.getFormattedNoticeFromObjectId(context, idToCheck, "emxEnterpriseChangeMgtStringResource", "UnifiedChangeMgt.Notice.ObjectImpactedByChangeDeleteNotGranted");
+				String notice = ChangeActionServices.getFormattedNoticeFromObjectId(context, idToCheck, "emxEnterpriseChangeMgtStringResource", "UnifiedChangeMgt.Notice.ObjectImpactedByChangeDeleteNotGranted");
 				MqlUtil.mqlCommand(context,	"notice $1", new String[] { notice });
 				_log.error("Error in object deletion: {} ", notice);
 				return(noTrigger);
