@@ -241,7 +241,7 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 	 * @throws Exception
 	 */
 	public int checkForLastCA(Context context, String[] args) throws Exception {//NOPMD
-		_log.trace("checkAllRoutesAreCompleted start");
+		_log.trace("checkForLastCA start");
 		
 		String changeActionId = args[0];
 		_log.trace("changeActionId : {}",changeActionId);
@@ -259,7 +259,7 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 		
 		dao.checkIfChangeObjectIsLastChildAndPromoteFatherIfAny(context, changeActionId, subjectKey, messageKey, propertyKey);
 		
-		_log.trace("checkAllRoutesAreCompleted end");
+		_log.trace("checkForLastCA end");
 		
 		return(okTrigger);
 	}
@@ -383,34 +383,34 @@ public class UnifiedChangeActionECMTriggers_mxJPO {
 		_log.trace("checkUpstreamDownstreamChangeActions start {}",args[0]);
 		ChangeAction ca = ChangeActionServices.getChangeAction(context, args[0]);
 		
-		List<IChangeDependencyLink> upctreamDownstreamLinks = ChangeDependenciesFactory.getChangeDependenciesServices()
+		List<IChangeDependencyLink> upstreamDownstreamLinks = ChangeDependenciesFactory.getChangeDependenciesServices()
 				.retrieveFlowdownWhereInputIsDownstream(context, ca.getChangeActionPhysicalId());
-		List<ChangeAction> upctreamCAs = new ArrayList<>();
-		for (IChangeDependencyLink l : upctreamDownstreamLinks) {
-			upctreamCAs.add(ChangeActionServices.getChangeAction(context, l.getLinkToId()));
+		List<ChangeAction> upstreamCAs = new ArrayList<>();
+		for (IChangeDependencyLink l : upstreamDownstreamLinks) {
+			upstreamCAs.add(ChangeActionServices.getChangeAction(context, l.getLinkToId()));
 		}
 		
 		String notice = EnoviaResourceBundle.getProperty(context, "emxEnterpriseChangeMgtStringResource",
 				context.getLocale(), "UnifiedChangeMgt.Notice.UpstreamCAShouldBePromotedBeforeAndNotCancelled");
 		if (ca.isBeforeInWork(context)) {
-			for (ChangeAction upctreamCA : upctreamCAs) {
-				if (upctreamCA.isBeforeInWork(context) || upctreamCA.isCancelled(context)) {
+			for (ChangeAction upstreamCA : upstreamCAs) {
+				if (upstreamCA.isBeforeInWork(context) || upstreamCA.isCancelled(context)) {
 					MqlUtil.mqlCommand(context,	"notice $1", new String[] { notice });
 					return noTrigger;
 				}
 			}
 		}
 		else if (ca.isBeforeApproval(context)) {
-			for (ChangeAction upctreamCA : upctreamCAs) {
-				if (upctreamCA.isBeforeApproval(context) || upctreamCA.isCancelled(context)) {
+			for (ChangeAction upstreamCA : upstreamCAs) {
+				if (upstreamCA.isBeforeApproval(context) || upstreamCA.isCancelled(context)) {
 					MqlUtil.mqlCommand(context,	"notice $1", new String[] { notice });
 					return noTrigger;
 				}
 			}
 		}
 		else if (ca.isBeforeApproved(context)) {
-			for (ChangeAction upctreamCA : upctreamCAs) {
-				if (upctreamCA.isBeforeApproved(context) || upctreamCA.isCancelled(context)) {
+			for (ChangeAction upstreamCA : upstreamCAs) {
+				if (upstreamCA.isBeforeApproved(context) || upstreamCA.isCancelled(context)) {
 					MqlUtil.mqlCommand(context,	"notice $1", new String[] { notice });
 					return noTrigger;
 				}

@@ -237,14 +237,14 @@ public class UnifiedChangeActionTriggers_mxJPO
 		        	realizedOperations.add(op);
 		        }
 		         
-			 	IVPLMJChangeCollaborationModeler factory = VPLMJChangeCollaborationFactory.getChangeCollaborationAbstraction();
+			 	IVPLMJChangeCollaborationModeler modeler = VPLMJChangeCollaborationFactory.getChangeCollaborationAbstraction();
 				
 			 	List<String> listMirrorWithoutUndoreadyCommonSync = new ArrayList<>();
 			 	
 			 	listMirrorWithoutUndoreadyCommonSync.addAll(changeActionPhysicalIdPerMirror.keySet());
 			 	listMirrorWithoutUndoreadyCommonSync.addAll(mirrorWithoutUndoReadyCA);
 			 	
-	         	syncResult = factory.postProcessingSync(context, caIdList, realizedOperations, listMirrorWithoutUndoreadyCommonSync);
+	         	syncResult = modeler.postProcessingSync(context, caIdList, realizedOperations, listMirrorWithoutUndoreadyCommonSync);
 	         	
 	        	for (Map.Entry<String, String> entry : syncResult.entrySet()) {
 	        		String changeActionId = entry.getValue();
@@ -319,32 +319,32 @@ public class UnifiedChangeActionTriggers_mxJPO
       	
 		/* Create service instance */
 		ChangeActionServices changeActionServices = new ChangeActionServices();
-		List<String> objectIdsWhereAttributeChangeIdShouldBeApdated = new ArrayList<String>();
+		List<String> objectIdsWhereAttributeChangeIdShouldBeUpdated = new ArrayList<String>();
 
-		objectIdsWhereAttributeChangeIdShouldBeApdated.addAll(mirrorWithoutUndoReadyCA);
+		objectIdsWhereAttributeChangeIdShouldBeUpdated.addAll(mirrorWithoutUndoReadyCA);
 		
 		for(String iWUM : mirrorWithoutUndoReadyCA){		
 			List<String> changeControlledObjectListForObject = changeControlledMap.get(iWUM);
 			if (changeControlledObjectListForObject != null){
 				for (String changeControlledObjectMapped : changeControlledObjectListForObject) {
-					if(!objectIdsWhereAttributeChangeIdShouldBeApdated.contains(changeControlledObjectMapped)){
-						objectIdsWhereAttributeChangeIdShouldBeApdated.add(changeControlledObjectMapped);
+					if(!objectIdsWhereAttributeChangeIdShouldBeUpdated.contains(changeControlledObjectMapped)){
+						objectIdsWhereAttributeChangeIdShouldBeUpdated.add(changeControlledObjectMapped);
 					}
 				}
 			}
 			List<String> mirrorsListForChangeControlledObject = mirrorChangeActionMap.get(iWUM);
 			if (mirrorsListForChangeControlledObject != null && !mirrorsListForChangeControlledObject.isEmpty()) {
 				for (String mirrorId : mirrorsListForChangeControlledObject) {	
-					if(mirrorId != null && !mirrorId.isEmpty() && !objectIdsWhereAttributeChangeIdShouldBeApdated.contains(mirrorId)){
-						objectIdsWhereAttributeChangeIdShouldBeApdated.add(mirrorId);
+					if(mirrorId != null && !mirrorId.isEmpty() && !objectIdsWhereAttributeChangeIdShouldBeUpdated.contains(mirrorId)){
+						objectIdsWhereAttributeChangeIdShouldBeUpdated.add(mirrorId);
 					}
 					
 					List<String> changeControlledObjectListForMirror = changeControlledMap.get(mirrorId);
 					if (changeControlledObjectListForMirror != null){
 						for (String changeControlledObjectMapped : changeControlledObjectListForMirror) {
 							if(changeControlledObjectMapped != null && !changeControlledObjectMapped.isEmpty() 
-									&& !objectIdsWhereAttributeChangeIdShouldBeApdated.contains(changeControlledObjectMapped)){
-								objectIdsWhereAttributeChangeIdShouldBeApdated.add(changeControlledObjectMapped);
+									&& !objectIdsWhereAttributeChangeIdShouldBeUpdated.contains(changeControlledObjectMapped)){
+								objectIdsWhereAttributeChangeIdShouldBeUpdated.add(changeControlledObjectMapped);
 							}
 						}
 					}
@@ -353,7 +353,7 @@ public class UnifiedChangeActionTriggers_mxJPO
 		}
 		
 		// get the impacts of all objects at once
-		Map<String, Map<String, String>> impactsMap = changeActionServices.getImpactsFromListObject(context, objectIdsWhereAttributeChangeIdShouldBeApdated);
+		Map<String, Map<String, String>> impactsMap = changeActionServices.getImpactsFromListObject(context, objectIdsWhereAttributeChangeIdShouldBeUpdated);
 			
 		List<String> allObjectsToResolve = new ArrayList<String>();
 		allObjectsToResolve.addAll(changeActionPhysicalIdPerMirror.keySet());
