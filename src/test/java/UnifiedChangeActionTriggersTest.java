@@ -50,7 +50,7 @@ public class UnifiedChangeActionTriggersTest {
 				saved.get("part1", "attribute[Change Id]"), saved.get("vpm2", "attribute[Change Id]")));
 	}
 
-	/** x1, change controlled with vpm1, takes the Change Id of the change that realizes vpm1. */
+	/** x1, change controlled with vpm1, takes the Change Id of the change that proposes vpm1. */
 	@Test
 	public void ChangeLogOnFTLooksUpTheImpactsOfAnObjectsChangeControlledGroup() throws Exception {
 		String file = Db.write("[schema]", "Change Action.state_Complete=Complete",
